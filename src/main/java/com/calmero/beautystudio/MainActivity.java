@@ -39,8 +39,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends Activity 
 {	
-	private final static int ALBUM = 5;
-	private static final int CAMERA_CAPTURE = 6;
+	public final static int ALBUM = 5;
+	public static final int CAMERA_CAPTURE = 6;
 	
 	private String START_WEB_URL = "file:///android_asset/index.html";
 	
