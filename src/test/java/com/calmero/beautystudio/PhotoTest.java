@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -56,7 +56,7 @@ public class PhotoTest {
 		return url.substring(func.length() + 13, url.length() - 2);
 	}
 
-	static MainActivity pickFromAlbum() throws Exception {
+	static void pickFromAlbum() throws Exception {
 		MainActivity main = StartTest.launch().get();
 		BridgeTest.bridge().getAlbum("onPicture");
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -72,7 +72,6 @@ public class PhotoTest {
 		byte[] jpeg = photo();
 		shadowOf(main.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		return main;
 	}
 
 	@Test
