@@ -74,8 +74,9 @@ public class BridgeTest {
 		StartTest.launch();
 		MEAndroidBridge bridge = bridge();
 		bridge.startThread("t1", "onTick", "tick", 10);
+		bridge.startThread("t1", "onTick", "tock", 10);
 		Thread.sleep(60);
-		assertEquals("javascript:onTick('tick')", lastUrl());
+		assertEquals("javascript:onTick('tock')", lastUrl());
 
 		bridge.stopThread("t1");
 		Thread.sleep(30);

@@ -117,9 +117,11 @@ public class MEAndroidBridge {
 		return ((MainActivity) activity).getLockState();
 	}
 
+	// A timer started again under its id replaces the running one.
 	@JavascriptInterface
 	public void startThread(String threadId, String func, String data, int interval)
 	{
+		stopThread(threadId);
 		cThread t = new cThread(this, threadId, func, data, interval);
 		this.threads.put(threadId, t);
 		new Thread(t).start();
