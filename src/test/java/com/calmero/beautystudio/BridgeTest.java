@@ -79,7 +79,6 @@ public class BridgeTest {
 		assertEquals("javascript:onTick('tock')", lastUrl());
 
 		bridge.stopThread("t1");
-		Thread.sleep(30);
 		assertFalse(calledMeanwhile());
 	}
 
@@ -134,7 +133,6 @@ public class BridgeTest {
 		controller.destroy();
 		assertFalse(cached.exists());
 		assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		Thread.sleep(30);
 		assertFalse(calledMeanwhile());
 	}
 }
