@@ -77,8 +77,10 @@ public class DialogsAndLinksTest {
 		assertEquals(true, confirm.value);
 
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		assertTrue(chrome.onJsConfirm(web, "", "#CHOOSE_APPSTORE", new JsResult(new Answer())));
+		JsResult store = new JsResult(new Answer());
+		assertTrue(chrome.onJsConfirm(web, "", "#CHOOSE_APPSTORE", store));
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertTrue(shadowOf(store).wasCancelled());
 
 		Answer prompt = new Answer();
 		chrome.onJsPrompt(web, "", "@NUMBER Brightness", "10", new JsPromptResult(prompt));
@@ -108,14 +110,18 @@ public class DialogsAndLinksTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0212345678", dial.getDataString());
 
-		client.shouldOverrideUrlLoading(web, "https://shop.example/item?target=_self");
-		assertEquals("https://shop.example/item?target=_self", shadowOf(web).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(web, "file:///android_asset/index.html?target=_self");
+		assertEquals("file:///android_asset/index.html?target=_self", shadowOf(web).getLastLoadedUrl());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		client.shouldOverrideUrlLoading(web, "https://shop.example/item");
-		Intent view = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("https://shop.example/item", view.getDataString());
+		// An outside site leaves the WebView, and its bridge, even when it asks for target=_self.
+		for (String url : new String[] { "https://shop.example/item", "https://shop.example/item?target=_self" }) {
+			client.shouldOverrideUrlLoading(web, url);
+			Intent view = shadowOf(main).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, view.getAction());
+			assertEquals(url, view.getDataString());
+		}
+		assertEquals("file:///android_asset/index.html?target=_self", shadowOf(web).getLastLoadedUrl());
 
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup failed", "https://shop.example/");
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("host lookup failed"));

@@ -66,7 +66,8 @@ public class cndfWebView {
 		  	        i.setData(Uri.parse(url));
 		  	        cndfWebView.this.activity.startActivity(i);
 	      	  }else{
-	      		  if(url.indexOf("target=_self") != -1){
+	      		  // Only pages from the start page's folder open in place, where the bridge is.
+	      		  if(url.indexOf("target=_self") != -1 && url.startsWith(START_WEB_URL.substring(0, START_WEB_URL.lastIndexOf('/') + 1))){
 	      			  v.loadUrl(url);
 	      		  }else{
 		  	        Intent i = new Intent(Intent.ACTION_VIEW);
@@ -220,6 +221,11 @@ public class cndfWebView {
 						dialog.setCancelable(false);
 						dialog.show();
 				    } 
+					else
+					{
+						// Nothing is shown, so the page is answered at once and not left waiting.
+						result.cancel();
+					}
 	            } 
 	            catch(Exception e)
 	            {
