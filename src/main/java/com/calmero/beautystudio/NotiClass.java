@@ -15,8 +15,8 @@ public class NotiClass extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		System.err.println("clicked here");
-		// Needs MainActivity to have created mb first.
-		MainActivity.mb.nt_js_callback("window.temp", "");
+		// mb is null when the process was started again without MainActivity; there is no page then.
+		if (MainActivity.mb != null) MainActivity.mb.nt_js_callback("window.temp", "");
 		NotificationManager notificationManager = (NotificationManager) 
 		getSystemService(Context.NOTIFICATION_SERVICE); 
 		notificationManager.cancel(1234); 

@@ -94,6 +94,10 @@ public class BridgeTest {
 		assertEquals("javascript:window.temp('')", lastUrl());
 		assertEquals(0, shadowOf(manager).size());
 		assertTrue(noti.isFinishing());
+
+		// A tap after the process was started again without MainActivity, so without mb.
+		MainActivity.mb = null;
+		assertTrue(Robolectric.buildActivity(NotiClass.class).create().get().isFinishing());
 	}
 
 	@Test
