@@ -137,6 +137,13 @@ public class PhotoTest {
 		assertEquals("-1", new JSONObject(callback("onPicture")).getString("file"));
 	}
 
+	/** Whether this process still holds the file open, as /proc/self/fd lists it. */
+	static boolean heldOpen(File file) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+		return false;
+	}
+
 	@Test
 	public void eachFilterWritesAfterPng() throws Exception {
 		pickFromAlbum();
@@ -151,6 +158,7 @@ public class PhotoTest {
 			after.delete();
 			bridge.setFilter(filter[0], filter[1], "onFilter");
 			assertEquals(after.getPath(), callback("onFilter"));
+			assertFalse(heldOpen(after));
 			int[] pixels = new int[64*48];
 			BitmapFactory.decodeStream(new FileInputStream(after)).getPixels(pixels, 0, 64, 0, 0, 64, 48);
 			assertFalse(filter[0] + " left the photo as it was", Arrays.equals(before, pixels));

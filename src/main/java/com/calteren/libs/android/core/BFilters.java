@@ -16,8 +16,8 @@ import com.teamwaffle.image.ImageMath;
 import com.teamwaffle.image.Kernel;
 import com.teamwaffle.image.SmartBlur;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BFilters {
 
@@ -32,16 +32,19 @@ public class BFilters {
 
 	public static Bitmap resultBitmap = null;
 	
-	//Save result bitmap as after.png
-	public static void makeImageFilter()
+	//Save result bitmap as after.png; false when it could not be written
+	public static boolean makeImageFilter()
 	{
 
     	cndfWebView.webview.clearCache(true);
         try {
     		FileOutputStream out = new FileOutputStream(new StringBuilder(dir).append("/").append(BFilters.after_file).toString());
     		resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (FileNotFoundException e) {
+    		out.close();
+    		return true;
+        } catch (IOException e) {
     		e.printStackTrace();
+    		return false;
     	}
 	}
 

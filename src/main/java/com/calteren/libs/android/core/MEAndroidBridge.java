@@ -186,8 +186,8 @@ public class MEAndroidBridge {
 					case "FisheyeFilter":		BFilters.resultBitmap = BFilters.FisheyeFilter(src); break;
 					case "Halftone":			BFilters.resultBitmap = BFilters.Halftone(src); break;
 				}
-				BFilters.makeImageFilter();
-				nt_js_callback(jscallback, BFilters.dir+"/"+BFilters.after_file);
+				// "-1" when after.png could not be written, as MainActivity reports a pick without a photo.
+				nt_js_callback(jscallback, BFilters.makeImageFilter() ? BFilters.dir+"/"+BFilters.after_file : "-1");
 			}
 		});
 	}
