@@ -245,12 +245,15 @@ public class MainActivity extends Activity
 					 
 					 options.inSampleSize = targetSale; 
 			
-					 BFilters.mainBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getImg_path),null,options); 
+					 InputStream in = getContentResolver().openInputStream(getImg_path);
+					 BFilters.mainBitmap = BitmapFactory.decodeStream(in,null,options); 
+					 in.close();
 					 String picPath = BFilters.dir+"/before.png";
 					 
 					 // The file holds JPEG data at quality 100 under the before.png name.
 					 FileOutputStream out = new FileOutputStream(picPath);
 					 BFilters.mainBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					 out.close();
 					 
 					 // Mutable ARGB_8888 copy, so filters can draw on it while mainBitmap keeps
 					 // the decoded original.
@@ -339,7 +342,9 @@ public class MainActivity extends Activity
 			 try{
 			 BitmapFactory.Options options = new BitmapFactory.Options();
 			 options.inJustDecodeBounds = true;
-			 BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri),null,options);
+			 InputStream in = getContentResolver().openInputStream(fileUri);
+			 BitmapFactory.decodeStream(in,null,options);
+			 in.close();
 			 
 			 ret = options.outWidth;
 			 }catch(Exception e)
@@ -354,7 +359,9 @@ public class MainActivity extends Activity
 			 try{
 			 BitmapFactory.Options options = new BitmapFactory.Options();
 			 options.inJustDecodeBounds = true;
-			 BitmapFactory.decodeStream(getContentResolver().openInputStream(fileUri),null,options);
+			 InputStream in = getContentResolver().openInputStream(fileUri);
+			 BitmapFactory.decodeStream(in,null,options);
+			 in.close();
 			 
 			 ret = options.outHeight;
 			 }catch(Exception e)
@@ -371,11 +378,14 @@ public class MainActivity extends Activity
 		            new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
 		    if (cursor.getCount() != 1) {
+		        cursor.close();
 		        return -1;
 		    }
 
 		    cursor.moveToFirst();
-		    return cursor.getInt(0);
+		    int orientation = cursor.getInt(0);
+		    cursor.close();
+		    return orientation;
 		}
 		 
 	 // bitmap resizing

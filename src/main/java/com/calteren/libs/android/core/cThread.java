@@ -8,7 +8,7 @@ public class cThread implements Runnable
 	private String	threadId	= 	"";
 	MEAndroidBridge meab;
 
-	public int	isStop		= 0;
+	public volatile int	isStop		= 0;
 
 	public cThread(MEAndroidBridge meab, String threadId, String func, String data, int interval)
 	{
