@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 4, 8, 9, 10 and 11: the page's CNDFJV calls, made as the page makes them. */
+/** The page's CNDFJV calls, made as the page makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

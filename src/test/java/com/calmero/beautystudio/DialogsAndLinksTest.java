@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the page's alert, confirm and prompt, and its links, through the WebView's clients. */
+/** The page's alert, confirm and prompt, and its links, through the WebView's clients. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndLinksTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 5, 6 and 7: a photo picked from the album or the camera, then each filter applied to it. */
+/** A photo picked from the album or the camera, then each filter applied to it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

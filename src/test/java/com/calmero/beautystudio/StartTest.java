@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the app as its launcher starts it. `mvn -q test -Dtest=StartTest` prints what it shows. */
+/** The app as its launcher starts it. `mvn -q test -Dtest=StartTest` prints what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
