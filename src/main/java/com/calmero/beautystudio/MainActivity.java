@@ -187,8 +187,8 @@ public class MainActivity extends Activity
 		 
 		 switch(resultCode)
 		 {
-			 // -1 is Activity.RESULT_OK. Cancel and every other result go to default.
-			 case -1:
+			 // Cancel and every other result go to default.
+			 case RESULT_OK:
 			 {
 				 try
 				 {
