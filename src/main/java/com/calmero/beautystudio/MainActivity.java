@@ -65,7 +65,7 @@ public class MainActivity extends Activity
 		
 		for(int j=0; j<list.length; j++)
 		{
-			System.out.println(list[j].toString());
+			System.out.println(list[j]);
 		}
 		
 		// Adds a .nomedia entry, the Android convention that keeps the media scanner out of this
@@ -73,7 +73,7 @@ public class MainActivity extends Activity
 		File nomedia = new File(BFilters.dir+"/.nomedia");
 		if(!nomedia.exists())
 		{
-			System.out.println("HERE : "+nomedia.toString());
+			System.out.println("HERE : "+nomedia);
 			nomedia.mkdir();
 		}
 		

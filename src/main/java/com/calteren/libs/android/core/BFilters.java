@@ -27,7 +27,7 @@ public class BFilters {
 
 	public static Bitmap	mainBitmap	= null;
 
-	public static final String dir				= Environment.getExternalStorageDirectory().getAbsolutePath().toString()+"/beautystudio";
+	public static final String dir				= Environment.getExternalStorageDirectory().getAbsolutePath()+"/beautystudio";
 	public static Uri		orgUri		= null;
 
 	public static Bitmap resultBitmap = null;
@@ -38,7 +38,7 @@ public class BFilters {
 
     	cndfWebView.webview.clearCache(true);
         try {
-    		FileOutputStream out = new FileOutputStream(new StringBuilder(dir).append("/").append(BFilters.after_file).toString());
+    		FileOutputStream out = new FileOutputStream(dir+"/"+BFilters.after_file);
     		resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     		out.close();
     		return true;
