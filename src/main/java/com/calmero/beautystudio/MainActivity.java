@@ -198,7 +198,7 @@ public class MainActivity extends Activity
 						 dirPath.mkdir();
 					 }
 					 
-					 String tempFile = Environment.getExternalStorageDirectory().toString();
+					 String extFilePath = Environment.getExternalStorageDirectory().toString();
 					 
 					 String file = "";
 					 
@@ -210,29 +210,29 @@ public class MainActivity extends Activity
 					 String func = extras.getString("jscallback");
 					
 					 /* 각 버튼을 선택함에 있어서 처리를 해준다 */
-					 Uri getImg_path = null;
+					 Uri imgUri = null;
 					 
 					 int rotate = 0;
 					 if (requestCode == ALBUM) 
 					 {
 						 /* 앨범을 작업하기 위해서 URI를 가져온다 */
-						 getImg_path = data.getData();
-						 rotate = getOrientation(this, getImg_path);
+						 imgUri = data.getData();
+						 rotate = getOrientation(this, imgUri);
 					 } 
 					 else if (requestCode == CAMERA_CAPTURE) 
 					 {
 						 /* 카메라 작업을 하기 위해서 CAMERA TMP 파일을 가져온다 */
-						 getImg_path = Uri.fromFile(new File("/sdcard/tmp/photo.tmp"));
+						 imgUri = Uri.fromFile(new File("/sdcard/tmp/photo.tmp"));
 						 rotate = ImageClass.GetExifOrientation("/sdcard/tmp/photo.tmp");
 					 }
 					 else file = "-1";
 					 
 					 // Any request code other than ALBUM or CAMERA_CAPTURE leaves the Uri null.
-					 BFilters.orgUri = getImg_path;
+					 BFilters.orgUri = imgUri;
 					 
 					 BitmapFactory.Options options = new BitmapFactory.Options(); 
-					 int width = getBitmapOfWidth(getImg_path);
-					 int height = getBitmapOfHeight(getImg_path);
+					 int width = getBitmapOfWidth(imgUri);
+					 int height = getBitmapOfHeight(imgUri);
 					 
 					 int IMAGE_SIZE = 512*1000;
 					 
@@ -240,12 +240,12 @@ public class MainActivity extends Activity
 					 // sqrt is about 3.3, and ceil gives 4. Images under 512,000 pixels give 0,
 					 // which is raised to 1. The decoder rounds the sample size down to a power of
 					 // two.
-					 int targetSale = (int) Math.ceil(Math.sqrt(width*height/IMAGE_SIZE));
-					 if(targetSale <= 0) targetSale = 1;
+					 int sampleSize = (int) Math.ceil(Math.sqrt(width*height/IMAGE_SIZE));
+					 if(sampleSize <= 0) sampleSize = 1;
 					 
-					 options.inSampleSize = targetSale; 
+					 options.inSampleSize = sampleSize; 
 			
-					 InputStream in = getContentResolver().openInputStream(getImg_path);
+					 InputStream in = getContentResolver().openInputStream(imgUri);
 					 BFilters.mainBitmap = BitmapFactory.decodeStream(in,null,options); 
 					 in.close();
 					 String picPath = BFilters.dir+"/before.png";
@@ -261,7 +261,7 @@ public class MainActivity extends Activity
 					 
 					 
 					 JSONObject json = new JSONObject();
-					 json.put("extFilePath", tempFile);
+					 json.put("extFilePath", extFilePath);
 					 json.put("org_file", BFilters.dir+"/before.png");
 					 
 					 File nFile = new File(BFilters.dir+"/before.png");

@@ -22,7 +22,7 @@ import java.io.IOException;
 public class BFilters {
 
 	public static final String nomedia			= ".nomedia";
-	public static final String befor_file			= "before.png";
+	public static final String before_file			= "before.png";
 	public static final String after_file			= "after.png";
 
 	public static Bitmap	mainBitmap	= null;

@@ -106,7 +106,7 @@ public class cndfWebView {
 	            try{
 		            boolean is_password = false;
 		            boolean is_only_num = false;
-		            boolean is_multy_text = false;
+		            boolean is_multi_text = false;
 		
 	//····@PASSWORD(암호입력)  @NUMBER(숫자만입력)  @MULTI_TEXT(여러줄입력)
 		            if (message != null) {
@@ -122,7 +122,7 @@ public class cndfWebView {
 		
 		                if (message.indexOf("@MULTI_TEXT") != -1) {
 		                    message = message.replace("@MULTI_TEXT", "");
-		                    is_multy_text = true;
+		                    is_multi_text = true;
 		                }
 		            }
 		
@@ -145,7 +145,7 @@ public class cndfWebView {
 					eName = (EditText) dialog.findViewById(R.id.edittext);
 		            eName.setText(defaultValue);
 
-		            if (is_multy_text == true)
+		            if (is_multi_text == true)
 		            {
 		                eName.setHeight(220);
 		                eName.setGravity(Gravity.NO_GRAVITY);
