@@ -271,7 +271,6 @@ public class MainActivity extends Activity
 						 if(!nFile.exists()) file = "-1";
 					 }
 					 
-					 nFile = new File(BFilters.dir+"/before.png");
 					 // Size is read back from the written file, so it reflects the sampled size,
 					 // not the source.
 					 int rs_width = getBitmapOfWidth(Uri.fromFile(nFile));

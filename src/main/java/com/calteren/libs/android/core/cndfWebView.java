@@ -37,10 +37,8 @@ public class cndfWebView {
 	{
 		cndfWebView.webview = new WebView(this.activity);
 
-		this.webview.getSettings();
 		this.webview.getSettings().setJavaScriptEnabled(true);
 		this.webview.getSettings().setSaveFormData(true);
-		this.webview.getSettings().setLoadsImagesAutomatically(true);
 		this.webview.getSettings().setLoadsImagesAutomatically(true);
 		this.webview.getSettings().setSupportMultipleWindows(true);
 		this.webview.getSettings().setLightTouchEnabled(true);
