@@ -159,8 +159,8 @@ public class BFilters {
 		pnt.setFilterBitmap(true);
 		cvs.drawBitmap(src, 0, 0, pnt);
 
-  	    float sx = (float)dst.getWidth()/(float)overlayImage.getWidth();
-  	    float sy = (float)dst.getHeight()/(float)overlayImage.getHeight();
+  	    float sx = (float)dst.getWidth()/overlayImage.getWidth();
+  	    float sy = (float)dst.getHeight()/overlayImage.getHeight();
   	    Matrix matrix = new Matrix();
 	    matrix.setScale(sx,sy);
 
@@ -246,8 +246,7 @@ public class BFilters {
 		ImageFilter.contrast(inPixels, width, height,5);
 		dst.setPixels(inPixels, 0, width, 0, 0, width, height);
 
-		Bitmap resized2 = Bitmap.createScaledBitmap(dst, orgWidth, orgHeight, true);
-		return resized2;
+		return Bitmap.createScaledBitmap(dst, orgWidth, orgHeight, true);
 	}
 
   //Auto contrast
@@ -291,18 +290,18 @@ public class BFilters {
 	float[] vs = new float[COUNT * 2];
 
 	// Build mesh
-  	float  width = (float)src.getWidth();
-  	float  height = (float)src.getHeight();
+  	float  width = src.getWidth();
+  	float  height = src.getHeight();
 	for(int y = 0; y < MESH_HEIGHT_ + 1; y++){
   		for(int x = 0; x < MESH_WIDTH_ + 1; x++){
   			float u = x / (float)MESH_WIDTH_;
   	  		float v = y / (float)MESH_HEIGHT_;
   	  		float cu = u * width;
   	  		float cv = v * height;
-	  	    float xcoord = ((float)x + -.5f * (float)MESH_WIDTH_)
-	                    / (float)MESH_WIDTH_;
-	  	    float ycoord = ((float)y + -.5f * (float)MESH_HEIGHT_)
-	                    / (float)MESH_HEIGHT_;
+	  	    float xcoord = (x + -.5f * MESH_WIDTH_)
+	                    / MESH_WIDTH_;
+	  	    float ycoord = (y + -.5f * MESH_HEIGHT_)
+	                    / MESH_HEIGHT_;
 	  	    float r = FloatMath.sqrt(xcoord * xcoord + ycoord * ycoord)
 	                    * scalar;
 
@@ -348,7 +347,7 @@ public class BFilters {
 		float[] my = { 0, 0, 0,-1,+1 };
 		int nc = 5;
 
-		for ( int i = 0; i < 5; i++ ) {
+		for ( int i = 0; i < nc; i++ ) {
 			mx[i] *= scale;
 			my[i] *= scale;
 		}
